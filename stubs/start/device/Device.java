@@ -57,14 +57,19 @@ public class Device {
     Path storage;
     int toasts;
 
-    /** The phone's speaker: it hears the pool pause its streams. */
+    /** The phone's speaker: it hears the pool pause its streams and let go of its samples. */
     @Implements(SoundPool.class)
     public static class Speaker extends ShadowSoundPool {
-        public boolean paused;
+        public boolean paused, released;
 
         @Implementation
         protected void autoPause() {
             paused = true;
+        }
+
+        @Implementation
+        protected void release() {
+            released = true;
         }
     }
 

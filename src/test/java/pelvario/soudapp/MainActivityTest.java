@@ -194,7 +194,7 @@ public class MainActivityTest {
         preferences().edit().putString("tagButton5", "/sdcard/boo.wav").commit();
         MainActivity before = controller.setup().get();
         MainActivity activity = pick(before, 5, 0);
-        assertTrue(pool(before).wasPathPlayed("/sdcard/boo.wav"));
+        assertTrue(pool(before).wasPathPlayed("/sdcard/boo.wav") && pool(before).released);
         assertFalse(preferences().contains("tagButton5"));
         tap(activity, 5);
         assertTrue(pool(activity).wasResourcePlayed(R.raw.booh));
