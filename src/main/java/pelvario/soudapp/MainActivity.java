@@ -57,22 +57,19 @@ public class MainActivity extends Activity {
 
         MobileAds.initialize(this.getApplicationContext(), "YOUR_ADMOB_APP_ID");
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .addTestDevice("YOUR_TEST_DEVICE_ID")
                 .build();
         mAdView.loadAd(adRequest);
 
-        getResources();
-        getPackageName();
-
         // Keys "tagButton0" to "tagButton15" hold custom file paths, and "button" holds the key of
         // the last long-pressed cell.
         sharedPref = getApplicationContext().getSharedPreferences("pelvario.soudapp", Context.MODE_PRIVATE);
         editor = sharedPref.edit();
 
-        GridView gridview = (GridView) findViewById(R.id.gridview);
+        GridView gridview = findViewById(R.id.gridview);
         gridview.setAdapter(new ImageAdapter(this));
 
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -153,8 +150,8 @@ public class MainActivity extends Activity {
         });
 
         audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
-        actVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        actVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Ratio of current to maximum music volume. For example, 7 of 15 gives about 0.47.
         volume = actVolume / maxVolume;
         // Hardware volume keys then adjust the music stream, which the pool plays on.
@@ -200,7 +197,7 @@ public class MainActivity extends Activity {
             }
         }
   
-        ImageButton btn1 = (ImageButton) findViewById(R.id.exit);
+        ImageButton btn1 = findViewById(R.id.exit);
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -209,7 +206,7 @@ public class MainActivity extends Activity {
                 System.exit(0);
             }
         });
-        ImageButton btn2 = (ImageButton) findViewById(R.id.pause);
+        ImageButton btn2 = findViewById(R.id.pause);
         btn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -239,8 +236,6 @@ public class MainActivity extends Activity {
         // default, 1 is custom.
         menu.add(Menu.NONE, v.getId(), 0, "Default sound");
         menu.add(Menu.NONE, v.getId(), 1, "Custom sound");
-
-        final Intent intent = new Intent();
 
         // btnid becomes "tagButton" + position, and onContextItemSelected uses it after this
         // method returns.
