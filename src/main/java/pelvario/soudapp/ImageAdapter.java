@@ -41,12 +41,12 @@ public class ImageAdapter extends BaseAdapter {
             // Cell size and padding come from system display metrics: 80dp and 5dp, so at density
             // 2.0 that is 160px and 10px.
             float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, r.getDisplayMetrics());
-            float margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, r.getDisplayMetrics());
+            float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, r.getDisplayMetrics());
             // if it's not recycled, initialize some attributes
             imageView = new ImageView(mContext);
             imageView.setLayoutParams(new AbsListView.LayoutParams((int)px, (int)px));
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            imageView.setPadding((int)margin, (int)margin, (int)margin, (int)margin);
+            imageView.setPadding((int)padding, (int)padding, (int)padding, (int)padding);
         } else {
             // A recycled view already has its size, scale type and padding, so only the image
             // changes below.

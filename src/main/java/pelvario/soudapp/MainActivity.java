@@ -197,19 +197,19 @@ public class MainActivity extends Activity {
             }
         }
   
-        ImageButton btn1 = findViewById(R.id.exit);
-        btn1.setOnClickListener(new View.OnClickListener() {
+        ImageButton exitButton = findViewById(R.id.exit);
+        exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
                 // finish alone would leave the process running, and exit ends it right away.
                 System.exit(0);
             }
         });
-        ImageButton btn2 = findViewById(R.id.pause);
-        btn2.setOnClickListener(new View.OnClickListener() {
+        ImageButton pauseButton = findViewById(R.id.pause);
+        pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 // Pauses every active stream of this pool.
                 soundPool.autoPause();
@@ -296,8 +296,7 @@ public class MainActivity extends Activity {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        boolean onClick;
-        onClick = true;
+        boolean handled = true;
 
         switch (item.getOrder()) {
             case 0:
@@ -307,23 +306,23 @@ public class MainActivity extends Activity {
                 editor.commit();
 
                 recreate();
-                onClick = true;
+                handled = true;
                 break;
 
             case 1:
-                Intent intent1 = new Intent(this, FileChooser.class);
+                Intent chooser = new Intent(this, FileChooser.class);
                     // The result comes back in onActivityResult under REQUEST_PATH.
-                    startActivityForResult(intent1, REQUEST_PATH);
+                    startActivityForResult(chooser, REQUEST_PATH);
 
-                onClick = true;
+                handled = true;
                 break;
 
             default:
-                onClick = super.onContextItemSelected(item);
+                handled = super.onContextItemSelected(item);
                 break;
         }
 
-        return onClick;
+        return handled;
     }
 
     @Override
